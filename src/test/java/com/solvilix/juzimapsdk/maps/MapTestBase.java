@@ -37,9 +37,9 @@ public abstract class MapTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected boolean touch(int action, float x, float y) {
+    protected void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        return mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     protected void assertCamera(double latitude, double longitude, double zoom) {
