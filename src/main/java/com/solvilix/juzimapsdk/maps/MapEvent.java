@@ -34,6 +34,13 @@ public class MapEvent {
     private ConnectivityReceiver mConnectivityReceiver = null;
     private boolean showUserLocation = false;
 
+    // Positions of both pointers as last sent to the core, the previous positions of the next
+    // two-finger move or end.
+    private double mLastPointer0X = 0.0f;
+    private double mLastPointer0Y = 0.0f;
+    private double mLastPointer1X = 0.0f;
+    private double mLastPointer1Y = 0.0f;
+
     private GpsLocationListener userLocationListener=null;
 
     // Public methods
@@ -98,6 +105,10 @@ public class MapEvent {
                             pointer1_x = event.getX(1);
                             pointer1_y = event.getY(1);
                         }
+                        mLastPointer0X = pointer0_x;
+                        mLastPointer0Y = pointer0_y;
+                        mLastPointer1X = pointer1_x;
+                        mLastPointer1Y = pointer1_y;
                         // Current and previous positions are the same on begin, since a down event
                         // has no earlier sample.
                         mNativeMapView.onTouchBegin(pointer0_x, pointer0_y, pointer0_x, pointer0_y, pointer1_x, pointer1_y, pointer1_x, pointer1_y);
@@ -111,18 +122,16 @@ public class MapEvent {
                         pointer0_y = event.getY(0);
                         pointer1_x = event.getX(1);
                         pointer1_y = event.getY(1);
-                        last_pointer0_x = pointer0_x;
-                        last_pointer0_y = pointer0_y;
-                        last_pointer1_x = pointer1_x;
-                        last_pointer1_y = pointer1_y;
-                        // The oldest batched sample (history index 0) is the "last" position; with
-                        // no history, last equals current and the move delta is zero.
-                        if (event.getHistorySize() > 0) {
-                            last_pointer0_x = event.getHistoricalX(0, 0);
-                            last_pointer0_y = event.getHistoricalY(0, 0);
-                            last_pointer1_x = event.getHistoricalX(1, 0);
-                            last_pointer1_y = event.getHistoricalY(1, 0);
-                        }
+                        // The "last" positions are those sent with the previous event, so the
+                        // move delta covers the whole step since then.
+                        last_pointer0_x = mLastPointer0X;
+                        last_pointer0_y = mLastPointer0Y;
+                        last_pointer1_x = mLastPointer1X;
+                        last_pointer1_y = mLastPointer1Y;
+                        mLastPointer0X = pointer0_x;
+                        mLastPointer0Y = pointer0_y;
+                        mLastPointer1X = pointer1_x;
+                        mLastPointer1Y = pointer1_y;
                         mNativeMapView.onTouchMove(pointer0_x, pointer0_y, last_pointer0_x, last_pointer0_y, pointer1_x, pointer1_y,
                                 last_pointer1_x, last_pointer1_y);
                     } else {
@@ -136,9 +145,11 @@ public class MapEvent {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_CANCEL:
                     // ACTION_CANCEL is handled like lifting the finger, so an interrupted drag
-                    // still ends the pan or the two-finger gesture.
+                    // still ends the pan or the two-finger gesture; lifting one of two fingers
+                    // ends the two-finger gesture.
                     if (pointerCount == 1) {
                         pointer0_x = event.getX();
                         pointer0_y = event.getY();
@@ -148,18 +159,11 @@ public class MapEvent {
                         pointer0_y = event.getY(0);
                         pointer1_x = event.getX(1);
                         pointer1_y = event.getY(1);
-                        last_pointer0_x = pointer0_x;
-                        last_pointer0_y = pointer0_y;
-                        last_pointer1_x = pointer1_x;
-                        last_pointer1_y = pointer1_y;
-                        // Same rule as on move: with no batched history the previous positions
-                        // fall back to the current ones.
-                        if (event.getHistorySize() > 0) {
-                            last_pointer0_x = event.getHistoricalX(0, 0);
-                            last_pointer0_y = event.getHistoricalY(0, 0);
-                            last_pointer1_x = event.getHistoricalX(1, 0);
-                            last_pointer1_y = event.getHistoricalY(1, 0);
-                        }
+                        // Same rule as on move: the previous positions are those sent last.
+                        last_pointer0_x = mLastPointer0X;
+                        last_pointer0_y = mLastPointer0Y;
+                        last_pointer1_x = mLastPointer1X;
+                        last_pointer1_y = mLastPointer1Y;
                         mNativeMapView.onTouchEnd(pointer0_x, pointer0_y, last_pointer0_x, last_pointer0_y, pointer1_x, pointer1_y,
                                 last_pointer1_x, last_pointer1_y);
                     }

@@ -43,12 +43,12 @@ public class AssetsUnzip {
 			AssetManager mgr = this.context.getAssets();
 			InputStream is = mgr.open(verFile);
 
-			DigestInputStream dis = new DigestInputStream(is, md);
-			byte[] readBuffer = new byte[4096];
-			while (dis.read(readBuffer) != -1) {
-				// read through the stream so the digest covers the whole file
+			try (DigestInputStream dis = new DigestInputStream(is, md)) {
+				byte[] readBuffer = new byte[4096];
+				while (dis.read(readBuffer) != -1) {
+					// read through the stream so the digest covers the whole file
+				}
 			}
-			dis.close();
 			byte[] digest = md.digest();
 	        currentCkecksum = byteArrayToHex(digest);
 
@@ -66,8 +66,11 @@ public class AssetsUnzip {
 		try {
 			Scanner scanner = new Scanner(new File(writePath));
 			// The "\Z" delimiter stops before the final line terminator, so the newline added by
-			// println when saving is dropped and the stored digest compares equal.
-			savedCkecksum = scanner.useDelimiter("\\Z").next();
+			// println when saving is dropped and the stored digest compares equal. An empty file, as
+			// an interrupted write leaves, keeps savedCkecksum empty, so the data is unzipped again.
+			if (scanner.useDelimiter("\\Z").hasNext()) {
+				savedCkecksum = scanner.next();
+			}
 			scanner.close();
 		} catch (FileNotFoundException ex) {
 			Log.e(LOG_TAG, "open version md5 file faild : " + ex.getMessage());
@@ -119,40 +122,39 @@ public class AssetsUnzip {
 
 		Log.v(LOG_TAG, "Destination output: " + dstPath);
 		
-		try {
-			Log.v(LOG_TAG, fileName);
-			BufferedInputStream bi = new BufferedInputStream(mgr.open(fileName));
-			
-			
-			ZipInputStream zis = new ZipInputStream(bi);
+		Log.v(LOG_TAG, fileName);
+		try (BufferedInputStream bi = new BufferedInputStream(mgr.open(fileName));
+				ZipInputStream zis = new ZipInputStream(bi)) {
 		
 			ZipEntry entry;
 
 			while ((entry = zis.getNextEntry()) != null) {
 				String fileEntry = entry.getName();
 
-				// Entry names are joined to dstPath as they are; every entry is written as a plain
-				// file.
+				// Entry names are joined to dstPath as they are; a directory entry becomes a folder,
+				// and a file's folders are made before it is written.
 				File newFile = new File(dstPath + File.separator + fileEntry);
 
 				Log.v(LOG_TAG, "File unzip: " +newFile.getAbsolutePath());
-						
-				FileOutputStream out = new FileOutputStream(newFile);
-				byte[] buffer = new byte[4096];
-
-				int len;
-				while ((len = zis.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
-					out.flush();
-
+				if (entry.isDirectory()) {
+					newFile.mkdirs();
+					continue;
 				}
+				newFile.getParentFile().mkdirs();
+						
+				try (FileOutputStream out = new FileOutputStream(newFile)) {
+					byte[] buffer = new byte[4096];
 
-				out.close();
+					int len;
+					while ((len = zis.read(buffer)) > 0) {
+						out.write(buffer, 0, len);
+						out.flush();
+
+					}
+				}
 			}
 
-			bi.close();
 			zis.closeEntry();
-			zis.close();
 		} catch (IOException ex) {
 			Log.v(LOG_TAG, ex.toString());
 			return false;

@@ -80,6 +80,12 @@ public class MapViewTest extends MapTestBase {
         new MapView(activity);
         assertTrue(data.isFile());
         assertEquals(digest, new String(Files.readAllBytes(version.toPath()), StandardCharsets.UTF_8).trim());
+        assertTrue(new File(folder, "data/placeholder.txt").isFile());
+
+        assertTrue(data.delete());
+        Files.write(version.toPath(), new byte[0]);
+        new MapView(activity);
+        assertTrue(data.isFile());
 
         assertFalse(new AssetsUnzip(activity).checkZip("missing", activity.getFilesDir().getPath()));
     }
@@ -120,8 +126,18 @@ public class MapViewTest extends MapTestBase {
         touch(MotionEvent.ACTION_UP, 110, 140);
         assertGesture("pan_end", 110, 140);
 
-        mapView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 10, 20, 200, 220));
-        assertGesture("touch_move", 10, 20, 10, 20, 200, 220, 200, 220);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        mapView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 0, 10, 20));
+        mapView.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | second, 0, 10, 20, 200, 220));
+        assertGesture("touch_begin", 10, 20, 10, 20, 200, 220, 200, 220);
+        mapView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 30, 40, 180, 200));
+        assertGesture("touch_move", 30, 40, 10, 20, 180, 200, 200, 220);
+        mapView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 50, 60, 160, 180));
+        assertGesture("touch_move", 50, 60, 30, 40, 160, 180, 180, 200);
+        mapView.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | second, 0, 50, 60, 160, 180));
+        assertGesture("touch_end", 50, 60, 50, 60, 160, 180, 160, 180);
+        mapView.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 0, 50, 60));
+        assertGesture("pan_end", 50, 60);
 
         idle();
         touch(MotionEvent.ACTION_DOWN, 50, 60);
