@@ -296,7 +296,7 @@ public class MapEvent {
         }
 
         @Override
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float v, float v2) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return true;
         }
 

@@ -900,20 +900,20 @@ public class MapView extends FrameLayout {
     // SurfaceView 的回调监听器
     private class SurfaceCallback implements SurfaceHolder.Callback {
         @Override
-        public void surfaceCreated(SurfaceHolder surfaceTexture) {
+        public void surfaceCreated(SurfaceHolder holder) {
             // Surface changes after destroy are ignored so the released native map is not touched.
             if (!mDestroyed) {
-                mNativeMapView.setSurface(surfaceTexture.getSurface());
+                mNativeMapView.setSurface(holder.getSurface());
             }
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceTexture, int i, int i2, int i3) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
         }
 
         @Override
-        public void surfaceDestroyed(SurfaceHolder surfaceTexture) {
+        public void surfaceDestroyed(SurfaceHolder holder) {
             if (!mDestroyed) {
                 mNativeMapView.setSurface(null);
             }
