@@ -90,7 +90,7 @@ public class MapEvent {
 
         // Accepts no button pressed (0) or the primary button (1) only; for any other button state
         // the event gets no map handling and is not passed to the gesture detector.
-        if ((event.getButtonState() == 0) || (event.getButtonState() == 1)) {
+        if ((event.getButtonState() == 0) || (event.getButtonState() == MotionEvent.BUTTON_PRIMARY)) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
