@@ -252,17 +252,17 @@ public class MapView extends FrameLayout {
             setWillNotDraw(false);
         }
 
-        SurfaceView surfaceView = (SurfaceView) view.findViewById(R.id.surfaceView);
+        SurfaceView surfaceView = view.findViewById(R.id.surfaceView);
         if (!isInEditMode()) {
             // Setup widgets
-            mCompassView = (Button) findViewById(R.id.compassView);
+            mCompassView = findViewById(R.id.compassView);
             mCompassView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     autoNorth();
                 }
             });
-            mLogoView = (ImageView) findViewById(R.id.logoView);
+            mLogoView = findViewById(R.id.logoView);
 
             // 加载本地地图，渲染地图的地方
             // Load the native map
