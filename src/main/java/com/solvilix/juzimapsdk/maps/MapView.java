@@ -409,9 +409,8 @@ public class MapView extends FrameLayout {
         if (mDestroyed) {
             return super.onTouchEvent(motionEvent);
         } else {
-            boolean retVal = mMapEvent.onTouchEvent(motionEvent);
             // The view still gets default handling when the map does not consume the event.
-            return (retVal || super.onTouchEvent(motionEvent));
+            return mMapEvent.onTouchEvent(motionEvent) || super.onTouchEvent(motionEvent);
         }
     }
 
@@ -529,8 +528,7 @@ public class MapView extends FrameLayout {
      */
     public int[] getPadding() {
         // Padding is always four zeros.
-        int padding[] = {0, 0, 0, 0};
-        return padding;
+        return new int[]{0, 0, 0, 0};
     }
 
     /**

@@ -46,8 +46,7 @@ final class NativeMapView {
 		resPath=dataPath+File.separator+offlinedata;
 
         // Display density as text, for example 2.0 becomes "2.0".
-        float fpixelRatio = context.getResources().getDisplayMetrics().density;
-        pixelRatio = Float.toString(fpixelRatio);
+        pixelRatio = Float.toString(context.getResources().getDisplayMetrics().density);
     }
 
     public String getDataPath() {
