@@ -79,7 +79,7 @@ final class NativeMapView {
     }
 
     public static String getDatabasePath(Context context) {
-        boolean DEFAULT_SET_STORAGE_EXTERNAL = false;
+        boolean useExternalStorage = false;
         String KEY_META_DATA_SET_STORAGE_EXTERNAL = "com.solvilix.SetStorageExternal";
 
         try {
@@ -87,8 +87,8 @@ final class NativeMapView {
                     context.getPackageName(), PackageManager.GET_META_DATA);
             // metaData is null when the manifest declares no meta-data, which is caught by the
             // generic handler and leaves the flag false.
-            DEFAULT_SET_STORAGE_EXTERNAL = appInfo.metaData.getBoolean(KEY_META_DATA_SET_STORAGE_EXTERNAL,
-                    DEFAULT_SET_STORAGE_EXTERNAL);
+            useExternalStorage = appInfo.metaData.getBoolean(KEY_META_DATA_SET_STORAGE_EXTERNAL,
+                    useExternalStorage);
 
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(LOG_TAG, "Failed to read the package metadata: " + e.getMessage());
@@ -99,7 +99,7 @@ final class NativeMapView {
         String path = null;
         // External storage is used only when the manifest metadata flag is true and the media is
         // mounted read-write or read-only; otherwise the internal files directory is used.
-        if (DEFAULT_SET_STORAGE_EXTERNAL && isExternalStorageReadable()) {
+        if (useExternalStorage && isExternalStorageReadable()) {
             try {
                 // getExternalFilesDir can return null when storage is unavailable, and the catch
                 // then leaves path null so the internal directory is used below.

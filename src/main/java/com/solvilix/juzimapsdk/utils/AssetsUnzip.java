@@ -29,10 +29,10 @@ public class AssetsUnzip {
 
 	// return true if the unzipped files are up to date or were unzipped successfully
 	public boolean checkZip(String subDir, String extPath) {
-		String verFile = subDir+".zip";
+		String zipFile = subDir+".zip";
 		String dstPath = extPath + File.separator + subDir;
-		String writePath = dstPath + File.separator + "version.md5";
-		String currentCkecksum = "";
+		String versionPath = dstPath + File.separator + "version.md5";
+		String currentChecksum = "";
 		
 		// caculate md5
 		try {
@@ -41,7 +41,7 @@ public class AssetsUnzip {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 
 			AssetManager mgr = this.context.getAssets();
-			InputStream is = mgr.open(verFile);
+			InputStream is = mgr.open(zipFile);
 
 			try (DigestInputStream dis = new DigestInputStream(is, md)) {
 				byte[] readBuffer = new byte[4096];
@@ -50,7 +50,7 @@ public class AssetsUnzip {
 				}
 			}
 			byte[] digest = md.digest();
-	        currentCkecksum = byteArrayToHex(digest);
+	        currentChecksum = byteArrayToHex(digest);
 
 		} catch (NoSuchAlgorithmException ex) {
 			Log.e(LOG_TAG, "caculate md5 error : " + ex.getMessage());
@@ -62,37 +62,37 @@ public class AssetsUnzip {
 		}
 
 		// check saved md5 version
-		String savedCkecksum = "";
+		String savedChecksum = "";
 		try {
-			Scanner scanner = new Scanner(new File(writePath));
+			Scanner scanner = new Scanner(new File(versionPath));
 			// The "\Z" delimiter stops before the final line terminator, so the newline added by
 			// println when saving is dropped and the stored digest compares equal. An empty file, as
-			// an interrupted write leaves, keeps savedCkecksum empty, so the data is unzipped again.
+			// an interrupted write leaves, keeps savedChecksum empty, so the data is unzipped again.
 			if (scanner.useDelimiter("\\Z").hasNext()) {
-				savedCkecksum = scanner.next();
+				savedChecksum = scanner.next();
 			}
 			scanner.close();
 		} catch (FileNotFoundException ex) {
 			Log.e(LOG_TAG, "open version md5 file faild : " + ex.getMessage());
 		}
 
-		// A missing version file leaves savedCkecksum empty, which never matches the 32-character
+		// A missing version file leaves savedChecksum empty, which never matches the 32-character
 		// digest, so the first run always unzips.
-		if (savedCkecksum.equals(currentCkecksum)) {
+		if (savedChecksum.equals(currentChecksum)) {
 			// version equal
 			return true;
 
 		} else {
 			// unzip
-			if (!unZip(verFile, dstPath)) {
-				Log.e(LOG_TAG, "unzip file faild. file=" + verFile);
+			if (!unZip(zipFile, dstPath)) {
+				Log.e(LOG_TAG, "unzip file faild. file=" + zipFile);
 				return false;
 			}
 
 			// write version
 			try {
-				PrintWriter writer = new PrintWriter(writePath);
-				writer.println(currentCkecksum);
+				PrintWriter writer = new PrintWriter(versionPath);
+				writer.println(currentChecksum);
 				writer.close();
 			} catch (FileNotFoundException ex) {
 				Log.e(LOG_TAG, "write version md5 file faild : " + ex.getMessage());
