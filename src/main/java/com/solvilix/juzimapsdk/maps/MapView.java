@@ -49,7 +49,7 @@ public class MapView extends FrameLayout {
     private Projection mProjection;
     private MapEvent mMapEvent = null;
     private UiSettings mUiSettings;
-    private CopyOnWriteArrayList<OnMapChangedListener> mOnMapChangedListener;
+    private CopyOnWriteArrayList<OnMapChangedListener> mOnMapChangedListeners;
 
     /**
      * Last position reported by location services; it is null until the first fix, and the first
@@ -236,7 +236,7 @@ public class MapView extends FrameLayout {
         // 设置监听
         // Callbacks
         mapViewListeners = new CopyOnWriteArrayList<MapViewListener>();
-        mOnMapChangedListener = new CopyOnWriteArrayList<OnMapChangedListener>();
+        mOnMapChangedListeners = new CopyOnWriteArrayList<OnMapChangedListener>();
 
         // Projection
         mProjection = new Projection(this);
@@ -738,7 +738,7 @@ public class MapView extends FrameLayout {
      */
     public void addOnMapChangedListener(@Nullable OnMapChangedListener listener) {
         if (listener != null) {
-            mOnMapChangedListener.add(listener);
+            mOnMapChangedListeners.add(listener);
         }
     }
 
@@ -750,7 +750,7 @@ public class MapView extends FrameLayout {
      */
     public void removeOnMapChangedListener(@Nullable OnMapChangedListener listener) {
         if (listener != null) {
-            mOnMapChangedListener.remove(listener);
+            mOnMapChangedListeners.remove(listener);
         }
     }
 
@@ -760,8 +760,8 @@ public class MapView extends FrameLayout {
     protected void onMapChanged(@MapChange int change) {
         // Null listeners are refused when added, so only registered ones are called, in the order
         // they were added.
-        if (mOnMapChangedListener != null) {
-            for (OnMapChangedListener listener : mOnMapChangedListener) {
+        if (mOnMapChangedListeners != null) {
+            for (OnMapChangedListener listener : mOnMapChangedListeners) {
                 listener.onMapChanged(change);
             }
         }

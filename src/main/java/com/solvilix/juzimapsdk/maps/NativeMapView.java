@@ -188,10 +188,10 @@ final class NativeMapView {
     	double lng = loc.getLongitude();
     	// -1 marks a missing bearing or accuracy for the native side; a Location without either
     	// still gets placed.
-    	double h = -1.0, r = -1.0;
-    	if (loc.hasBearing()) h = loc.getBearing();
-    	if (loc.hasAccuracy()) r = loc.getAccuracy();
-    	nativeSetLocation(mNativeMapViewPtr, lat, lng, h, r);
+    	double heading = -1.0, accuracy = -1.0;
+    	if (loc.hasBearing()) heading = loc.getBearing();
+    	if (loc.hasAccuracy()) accuracy = loc.getAccuracy();
+    	nativeSetLocation(mNativeMapViewPtr, lat, lng, heading, accuracy);
     }
     public void showLocation(boolean show) {
     	nativeUseLocation(mNativeMapViewPtr, show);
